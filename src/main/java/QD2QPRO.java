@@ -14,15 +14,12 @@ public class QD2QPRO {
     public static final int INVALID_HEADER = -1;
     public static final int INVALID_COMMENTS = -2;
     public static final int INVALID_QUANTIFIERS = -3;
-    /**
-     * Quantifier and matrix failures share one code, so the exit status cannot tell them apart.
-     */
-    public static final int INVALID_MATRIX = INVALID_QUANTIFIERS;
+    public static final int INVALID_MATRIX = -4;
 
     public static final int VALID_FILE = 0;
     public static final int INVALID_ARGS = 3;
     public static final int INPUT_NOTFOUND = 1;
-    public static final int IO_PROBLEM = 0;
+    public static final int IO_PROBLEM = 2;
 
     private BufferedReader qdIn;
     private BufferedWriter qproOut;
