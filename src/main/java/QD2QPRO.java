@@ -49,6 +49,7 @@ public class QD2QPRO {
             qd2qpro.close();
         } catch (IOException e) {
             e.printStackTrace();
+            status = IO_PROBLEM;
         }
 
         if (status != VALID_FILE)
@@ -79,7 +80,7 @@ public class QD2QPRO {
     private void skipComments() throws IOException {
         do {
             nextLine();
-        } while (line.startsWith("c"));
+        } while (line != null && line.startsWith("c"));
     }
 
     public QD2QPRO(String qdFileName, String qproFileName) throws IOException {
@@ -93,7 +94,7 @@ public class QD2QPRO {
      */
     private void parseQuant() throws IOException {
         nextLine();
-        while (line.startsWith("e") || line.startsWith("a")) {
+        while (line != null && (line.startsWith("e") || line.startsWith("a"))) {
             // Tokens must be separated by single spaces; any other spacing gives empty tokens that
             // fail to parse.
             String[] vars = line.split(" ");
@@ -161,7 +162,7 @@ public class QD2QPRO {
 
         // The first pass uses the line that ended the quantifier loop, and the loop runs until end
         // of input.
-        do {
+        while (line != null) {
 
             String[] literals = line.split(" ");
 
@@ -181,7 +182,8 @@ public class QD2QPRO {
                 else
                     negUnits.add(intValue * -1);
             }
-        } while (nextLine() != null);
+            nextLine();
+        }
 
 
         //output
@@ -222,8 +224,8 @@ public class QD2QPRO {
             return INVALID_COMMENTS;
         }
 
-        // skipComments leaves the first line not starting with "c" in the line field.
-        if (!line.startsWith("p")) {
+        // skipComments leaves the first line not starting with "c" in the line field, or null.
+        if (line == null || !line.startsWith("p")) {
             return INVALID_HEADER;
         }
 
@@ -244,16 +246,17 @@ public class QD2QPRO {
             println("q");
         } catch (IOException e) {
             e.printStackTrace();
+            return IO_PROBLEM;
         }
 
         try {
             parseQuant();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             return INVALID_QUANTIFIERS;
         }
         try {
             parseFormulaBody();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             return INVALID_MATRIX;
         }
 
@@ -262,6 +265,7 @@ public class QD2QPRO {
             println("QBF");
         } catch (IOException e) {
             e.printStackTrace();
+            return IO_PROBLEM;
         }
 
         return 0;

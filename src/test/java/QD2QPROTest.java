@@ -29,6 +29,10 @@ class QD2QPROTest {
 
         assertEquals("QBF\n4\nq\ne 2 3\na 4\nc\n2\n3\nd\n2 3\n4\n/d\n/c\n/q\nQBF\n",
                 Files.readString(Path.of(out)));
+
+        String noClauses = write("noclauses.qdimacs", "p cnf 2 0\ne 1 2 0\n");
+        QD2QPRO.main(new String[] {noClauses, out});
+        assertEquals("QBF\n3\nq\ne 2 3\nc\n\n\n/c\n/q\nQBF\n", Files.readString(Path.of(out)));
     }
 
     private int exitStatus(String... args) throws Exception {
@@ -49,8 +53,18 @@ class QD2QPROTest {
         assertEquals(QD2QPRO.INVALID_HEADER, new QD2QPRO(noHeader, out).createQPROFile());
         String badCount = write("badcount.qdimacs", "p cnf x 1\ne 1 0\n1 0\n");
         assertEquals(QD2QPRO.INVALID_HEADER, new QD2QPRO(badCount, out).createQPROFile());
+        String onlyComments = write("comments.qdimacs", "c comment\n");
+        assertEquals(QD2QPRO.INVALID_HEADER, new QD2QPRO(onlyComments, out).createQPROFile());
+        String badQuant = write("badquant.qdimacs", "p cnf 2 1\ne 1  2 0\n1 0\n");
+        assertEquals(QD2QPRO.INVALID_QUANTIFIERS, new QD2QPRO(badQuant, out).createQPROFile());
+        String badClause = write("badclause.qdimacs", "p cnf 2 1\ne 1 2 0\n1 x 0\n");
+        assertEquals(QD2QPRO.INVALID_MATRIX, new QD2QPRO(badClause, out).createQPROFile());
 
         assertEquals(3, exitStatus());
         assertEquals(1, exitStatus(dir.resolve("missing.qdimacs").toString(), out));
+        if (new File("/dev/full").exists()) {
+            // a full device fails the flush when main closes the output
+            assertEquals(2, exitStatus(write("valid.qdimacs", "p cnf 1 1\ne 1 0\n1 0\n"), "/dev/full"));
+        }
     }
 }
