@@ -268,7 +268,7 @@ public class QD2QPRO {
             return IO_PROBLEM;
         }
 
-        return 0;
+        return VALID_FILE;
     }
 
 }

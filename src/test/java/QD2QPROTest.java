@@ -60,11 +60,12 @@ class QD2QPROTest {
         String badClause = write("badclause.qdimacs", "p cnf 2 1\ne 1 2 0\n1 x 0\n");
         assertEquals(QD2QPRO.INVALID_MATRIX, new QD2QPRO(badClause, out).createQPROFile());
 
-        assertEquals(3, exitStatus());
-        assertEquals(1, exitStatus(dir.resolve("missing.qdimacs").toString(), out));
+        assertEquals(QD2QPRO.INVALID_ARGS, exitStatus());
+        assertEquals(QD2QPRO.INPUT_NOTFOUND, exitStatus(dir.resolve("missing.qdimacs").toString(), out));
         if (new File("/dev/full").exists()) {
             // a full device fails the flush when main closes the output
-            assertEquals(2, exitStatus(write("valid.qdimacs", "p cnf 1 1\ne 1 0\n1 0\n"), "/dev/full"));
+            assertEquals(QD2QPRO.IO_PROBLEM,
+                    exitStatus(write("valid.qdimacs", "p cnf 1 1\ne 1 0\n1 0\n"), "/dev/full"));
         }
     }
 }
