@@ -235,7 +235,6 @@ public class QD2QPRO {
             // The header's third field is the variable count, written plus one to match the shift
             // applied to every variable, so "p cnf 5 3" gives 6.
             println("QBF\n" + (Integer.parseInt(header[2]) + 1));
-            int maxVarNum = Integer.parseInt(header[2]);
         } catch (NumberFormatException e) {
             return INVALID_HEADER;
         } catch (IOException e) {
