@@ -130,10 +130,8 @@ public class QD2QPRO {
 
     private List<Integer> getPosLits(List<Integer> lits) {
         List<Integer> posLits = new ArrayList<>();
-        int lit;
 
-        for (Integer i : lits) {
-            lit = i;
+        for (int lit : lits) {
             if (lit > 0)
                 posLits.add(lit);
         }
@@ -143,10 +141,8 @@ public class QD2QPRO {
 
     private List<Integer> getNegLits(List<Integer> lits) {
         List<Integer> negLits = new ArrayList<>();
-        int lit;
 
-        for (Integer i : lits) {
-            lit = i;
+        for (int lit : lits) {
             if (lit < 0)
                 negLits.add(lit * -1);
         }
